@@ -55,8 +55,8 @@ public class GuoPanVerify {
 			System.out.println("guopan===============verify sign" + sign);
 	    	String result = getInfoInInstance(chainfovo.getUid(),chainfovo.getAppid(),chainfovo.getToken(),sign,timestamp);
 	    	System.out.println("guopan===============verify result" + result);
-	    	if(!"true".endsWith(result)){
-	    		return result;
+	    	if(!"true".equals(result)){
+	    		return "";
 	    	}else{
 	    		id = chainfovo.getUid();
 	    	}
