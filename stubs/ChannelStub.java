@@ -60,7 +60,10 @@ public class ChannelStub {
 						field(text, "uid") + field(text, "vkey") + field(text, "appid"), "") ? "{\"status\":\"0\"}" : "{\"status\":\"1\"}";
 				break;
 			case "i.sifuba.net":
-				reply = isUser("cgame", field(text, "token"), field(text, "userid")) ? "success" : "fail";
+				// a form server reads the fields only from a url-encoded form
+				boolean form = "application/x-www-form-urlencoded".equals(exchange.getRequestHeaders().getFirst("Content-Type"));
+				reply = form && isUser("cgame", field(text, "token"), field(text, "userid")) && isSigned("cgame", field(text, "appid"), field(text, "sign"),
+						field(text, "appid") + field(text, "userid") + field(text, "token"), "") ? "success" : "fail";
 				break;
 			case "a.sdk.user.6lyx.com":
 				String durainUser = users.get("durain " + field(text, "sid"));

@@ -46,6 +46,7 @@ public class CCgameVerify {
 			String param = "userid=" + userid;
 			param += "&appid=" + appid;
 			param += "&token=" + token;
+			param += "&sign=" + miwen;
 			System.out.println("CCgameVerify param"+param);
 			
 			ChannelVerify.GenerateLog("CCgameVerify get user info url ->" + urlstr);
@@ -58,7 +59,7 @@ public class CCgameVerify {
 			connection.setDoOutput(true);
 			connection.setDoInput(true);
 			connection.setRequestMethod("POST");
-			connection.setRequestProperty("Content-Type","application/from-data");
+			connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
 			connection.connect();
 			
 			DataOutputStream wr = new DataOutputStream(

@@ -119,6 +119,7 @@ public class ChannelVerifyTest {
 				"{\"type\":\"twitter\",\"sign\":\"aud-d61\",\"authToken\":\"other\",\"authTokenSecret\":\"secret\"}", false));
 		// a logged-in user's token, signed with a key the channel did not issue for that app
 		assertEquals("", ChannelVerify.verify("{\"type\":\"uc\",\"appid\":\"4002\",\"sessionid\":\"ucsession\"}", false));
+		assertEquals("", ChannelVerify.verify("{\"type\":\"cgame\",\"userid\":\"check\",\"appid\":\"25\",\"token\":\"3.3\"}", false));
 	}
 
 	@Test
