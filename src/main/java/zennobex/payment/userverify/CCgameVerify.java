@@ -38,8 +38,7 @@ public class CCgameVerify {
 		String id = "";
 		try{
 			String minwen = appid +userid+token+Util.getCgame(appid);
-			String miwen = "";
-			miwen  = StringEncrypt.Encrypt(minwen);
+			String miwen = StringEncrypt.Encrypt(minwen);
 			System.out.println("CCgameVerify endSign"+miwen);
 			String urlstr = "http://i.sifuba.net/api/check_token.php";
 			

@@ -36,10 +36,8 @@ public class CDurainVerify {
 		String sid = json.getString("sid");
 		String id = "";
 		try {
-			String minwen = "";
-			minwen = appid + appkey + Util.getDurain(appid) + sid;
-			String miwen = "";
-			miwen = StringEncrypt.Encrypt(minwen);
+			String minwen = appid + appkey + Util.getDurain(appid) + sid;
+			String miwen = StringEncrypt.Encrypt(minwen);
 			System.out.println("CDurainVerify endSign" + miwen);
 			String urlstr = "http://a.sdk.user.6lyx.com/game/verify/login";
 

@@ -30,8 +30,7 @@ public class CTAGVerify {
 	
 	private static String getIdFrom(ChannelInfoVO chainfovo)
 	{
-		String id = "";
-		id = chainfovo.getType() + ":" + chainfovo.getToken();
+		String id = chainfovo.getType() + ":" + chainfovo.getToken();
 		System.out.println("==================>"+id);
 		return chainfovo.getToken();
 	}

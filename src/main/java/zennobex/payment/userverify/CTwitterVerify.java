@@ -181,8 +181,7 @@ public class CTwitterVerify {
 	
 	private static String genSign( String signtext, String signkey ) throws Exception
 	{
-		String sign = HmacSHA1Encryption.HmacSHA1Encrypt( signtext, signkey, 1 );
-		return sign;
+		return HmacSHA1Encryption.HmacSHA1Encrypt( signtext, signkey, 1 );
 	}
 	
 	

@@ -50,17 +50,13 @@ public class CUCNewVerify {
 		
 		try
 		{
-			String urlstr = "";
 			String id = "" + System.currentTimeMillis();
 			String data = "{\"sid\":\"" + token + "\"}";
-			String game = "";
-			String minwen = "";
-			String miwen = "";
 
-			urlstr = "http://sdk.9game.cn/cp/account.verifySession";
-			game = "{\"gameId\":\"" + appid + "\"}";
-			minwen = "sid=" + token + Util.getUCKey(appid);
-			miwen = StringEncrypt.Encrypt(minwen);
+			String urlstr = "http://sdk.9game.cn/cp/account.verifySession";
+			String game = "{\"gameId\":\"" + appid + "\"}";
+			String minwen = "sid=" + token + Util.getUCKey(appid);
+			String miwen = StringEncrypt.Encrypt(minwen);
 
 			String body = "{";
 			body += "\"id\":" + id + ",";
@@ -99,8 +95,7 @@ public class CUCNewVerify {
 			if ( retcode.equals("1") )
 			{
 				JSONObject rets = JSONObject.fromObject(retdata);
-				String accid = rets.getString("accountId");
-				uid = accid;
+				uid = rets.getString("accountId");
 			}
 		}
 		catch(Exception e)

@@ -102,7 +102,7 @@ public class GuoPanVerify {
 			
 			ChannelVerify.GenerateLog("guopan ret ->" + res );
 			
-			return res.toString();
+			return res;
 			
 		}
 		catch(Exception e)
