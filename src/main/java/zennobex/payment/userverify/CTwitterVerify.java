@@ -78,8 +78,8 @@ public class CTwitterVerify {
 		String oauthtoken = "oauth_token";
 		String oauthversion = "oauth_version";
 		
-		String parmevalue = "HMAC-SHA1";
-		String oauthevalue = "1.0";
+		String signaturemethodvalue = "HMAC-SHA1";
+		String versionvalue = "1.0";
 		
 		String params = "";
 		params += oauthconsumerkey + "=";
@@ -89,7 +89,7 @@ public class CTwitterVerify {
 		params += timestamp;
 		params += "&";
 		params += oauthsignaturemethod + "=";
-		params += parmevalue;
+		params += signaturemethodvalue;
 		params += "&";
 		params += oauthtimestamp + "=";
 		params += timestamp;
@@ -98,7 +98,7 @@ public class CTwitterVerify {
 		params += accesstoken;
 		params += "&";
 		params += oauthversion + "=";
-		params += oauthevalue;
+		params += versionvalue;
 		
 		return params;
 	}
@@ -136,8 +136,8 @@ public class CTwitterVerify {
 		String oauthtimestamp = "oauth_timestamp";
 		String oauthtoken = "oauth_token";
 		String oauthversion = "oauth_version";
-		String parmevalue = "HMAC-SHA1";
-		String oauthevalue = "1.0";
+		String signaturemethodvalue = "HMAC-SHA1";
+		String versionvalue = "1.0";
 		
 		
 		header += oauthconsumerkey + "=\"";
@@ -150,7 +150,7 @@ public class CTwitterVerify {
 		header += URLEncoder.encode( signature, "utf-8" );
 		header += "\", ";
 		header += oauthsignaturemethod + "=\"";
-		header += parmevalue;
+		header += signaturemethodvalue;
 		header += "\", ";
 		header += oauthtimestamp + "=\"";
 		header += timestamp;
@@ -159,7 +159,7 @@ public class CTwitterVerify {
 		header += URLEncoder.encode( accesstoken, "utf-8" );
 		header += "\", ";
 		header += oauthversion + "=\"";
-		header += oauthevalue;
+		header += versionvalue;
 		header += "\"";
 		
 		return header;
@@ -216,7 +216,7 @@ public class CTwitterVerify {
 		// a 401 response carries its body on the error stream
 		int code = connection.getResponseCode();
 		InputStream is = null;
-		if ( code == 401 )
+		if ( code == HttpsURLConnection.HTTP_UNAUTHORIZED )
 		{
 			is = connection.getErrorStream();
 		}
